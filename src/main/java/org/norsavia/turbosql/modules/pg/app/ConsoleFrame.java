@@ -25,6 +25,9 @@ public class ConsoleFrame
 		desktop = new JDesktopPane();
 		this.setContentPane(desktop);
 		desktop.putClientProperty("JDesktopPane.dragMode", "outline");
+		MainInternalFrame mainInternalFrame = new MainInternalFrame();
+		mainInternalFrame.setVisible(true);
+		desktop.add(mainInternalFrame);
 		setVisible(true);
 		show();
 	}

@@ -284,10 +284,9 @@ public class DatabasePanel
 		for (int i = 0; i < visibleTreePaths.length; i++) {
 			visibleTreePaths[i] = dbTree.getPathForRow(i);
 		}
-		// Refresh reads the URL straight from the input fields without updating serverIP and
-		// serverPort.
-		url = PostgreSQLDataObject.getDefaultDBURL( serverIPInput.getText()
-			, serverPortInput.getText() );
+		serverIP = serverIPInput.getText();
+		serverPort = serverPortInput.getText();
+		url = PostgreSQLDataObject.getDefaultDBURL( serverIP, serverPort );
 		username = usernameInput.getText();
 		final char[] pw = passwordInput.getPassword();
 		if (pw != null) {

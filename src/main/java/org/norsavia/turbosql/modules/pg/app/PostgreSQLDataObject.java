@@ -42,8 +42,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
     // catalog queries for PostgreSQL
    private static final String QUOTE = "\"";
     /**
-     * getDatabaseNames reads column 2 as the database name. The oid must stay first and the first
-     * column of pg_database must be the name; reordering this select list changes what it reads.
+     * getDatabaseNames reads the database name from the column datname, by name.
      */
     private static final String SQL_GET_DATABASES = "SELECT oid, *, pg_encoding_to_char(encoding) AS serverencoding, pg_get_userbyid(datdba) AS datowner FROM pg_database";
     private static final String SQL_GET_LANGUAGES = "SELECT now() AS ts, oid, * FROM pg_language";
@@ -772,6 +771,12 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
                 Connection conn2 = getConnection(urlPrefix + databaseNames[i], username, password);
                 databaseListNodeDef.add(databaseNode);
                 buildDatabaseNode(databaseNode, conn2);
+                // The database's node is built, so its connection is no longer needed.
+                try {
+                    conn2.close();
+                } catch (SQLException sqle) {
+                    System.err.println(sqle);
+                }
             }
         }
     }
@@ -838,16 +843,15 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 
     // return String[] containing all database names from the connected database
     public static String[] getDatabaseNames(Connection conn) {
-        // Lists every row of pg_database, template0 and template1 included. Column 2 is read as
-        // the name, since column 1 is the oid. Returns null, not an empty array, when the query
-        // fails.
+        // Lists every row of pg_database, template0 and template1 included. The name is read from
+        // the column datname. Returns null, not an empty array, when the query fails.
         String[] databaseNames = null;
         Vector databaseNamesVector = new Vector();
         try {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(SQL_GET_DATABASES);
             while (rs.next()) {
-                databaseNamesVector.add(rs.getString(2));
+                databaseNamesVector.add(rs.getString("datname"));
             }
             databaseNames = new String[databaseNamesVector.size()];
             for (int i = 0; i < databaseNamesVector.size(); i++) {
@@ -1229,7 +1233,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 	// up the owner by relname. The row count uses SELECT COUNT(*) on the quoted name, so every
 	// call counts the whole table.
 	String url = dbProtocol + serverIP + ":" + serverPort + "/" + dbName;
-	String sqlQueryStr = "SELECT now() AS ts, oid, relname, pg_get_userbyid(relowner) as tableowner, relacl, relhasoids FROM pg_class WHERE ((relkind = 'r') OR (relkind = 's')) AND relname = ?";
+	String sqlQueryStr = "SELECT now() AS ts, oid, relname, pg_get_userbyid(relowner) as tableowner, relacl FROM pg_class WHERE ((relkind = 'r') OR (relkind = 's')) AND relname = ?";
         String sqlQueryStr2 = "SELECT COUNT(*) FROM " + quoteIdentifier(tableName);
 	ResultSet rs;
         boolean hasError = false;

@@ -96,6 +96,10 @@ class PromptDialog extends JDialog {
         	    //property change event will be fired.
         	    optionPane.setValue(
                 	    JOptionPane.UNINITIALIZED_VALUE);
+
+        	    // Ok keeps the typed text; Cancel or closing the window keeps null.
+        	    typedText = "Ok".equals(value) ? textField.getText() : null;
+        	    setVisible(false);
     		}
         	    } });
         }

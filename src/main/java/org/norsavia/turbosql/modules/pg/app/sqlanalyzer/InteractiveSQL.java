@@ -13,12 +13,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -35,7 +37,7 @@ import javax.swing.table.TableCellEditor;
 
 import org.norsavia.turbosql.modules.pg.app.PostgreSQLDataObject;
 
-public class TestSQL extends JFrame implements ActionListener, TableModelListener
+public class InteractiveSQL extends JFrame implements ActionListener, TableModelListener
 {
     JTextArea command = new JTextArea(3, 1);
     JTextArea status = new JTextArea(6,1);
@@ -58,12 +60,19 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 	ChangeListener tableVerticalScrollBarChangeListener;
 	boolean hasUpdateData = false;
 	
-	public TestSQL(String driver, String url, String user, String password)
+	public InteractiveSQL(String driver, String url, String user, String password)
 	{
-		super("TestSQL");
+		super("InteractiveSQL");
 		this.setBounds(0,0,400,300);
 		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		this.addWindowListener(new WindowHandler(this));
+		JMenu fileMenu = new JMenu("File");
+		fileMenu.add(clearQueryItem);
+		fileMenu.add(exitItem);
+		menuBar.add(fileMenu);
+		setJMenuBar(menuBar);
+		clearQueryItem.addActionListener(this);
+		exitItem.addActionListener(this);
 		final JTextArea _command = command;		
 		_command.setToolTipText("Key SQL command and press the execute button");
 		JPanel commandPanel = new JPanel();
@@ -93,9 +102,15 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 		try
 		{			
 			Class.forName(driver);
-			connection = DriverManager.getConnection(url, user, password);
+			// Text parameters reach the server untyped, so that it compares them with date and
+			// other columns as their own types.
+			Properties info = new Properties();
+			info.setProperty("user", user);
+			info.setProperty("password", password);
+			info.setProperty("stringtype", "unspecified");
+			connection = DriverManager.getConnection(url, info);
 			statement = connection.createStatement();
-			//turn on transaction support
+			//turn on transaction support: executeSQL commits or rolls back each statement
 			connection.setAutoCommit(false);
 			System.out.println("Transaction isolation level: "+connection.getTransactionIsolation());
 			System.out.println("TRANSACTION_NONE: "+connection.TRANSACTION_NONE);
@@ -124,6 +139,16 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 		pack();
 		setVisible(true);
 	}
+
+	/**
+	 * Opens the window with the query in the command area and runs it as the execute button does.
+	 */
+	public InteractiveSQL(String driver, String url, String user, String password, String query)
+	{
+		this(driver, url, user, password);
+		command.setText(query);
+		executeButton.doClick();
+	}
 	
 	public static void main(String[] args)
 	{
@@ -147,7 +172,7 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 			case 1:
 				url = args[0];
 		}
-		new TestSQL(driver,url,user,password);
+		new InteractiveSQL(driver,url,user,password);
 	}
 	
 	/**
@@ -171,7 +196,7 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 		    	ResultSet rs = statement.getResultSet();
 				model.setResultSet(rs);
 				columnNames = model.getColumnNames();
-				PostgreSQLDataObject dataObject = PostgreSQLDataObject.parseSQLStatement(query);		
+				StatementMetaData dataObject = PostgreSQLDataObject.parseSQLStatement(query);		
 				this.tableName = dataObject.getTableName();
 				this.statusAppendText+="Resultset has "+model.getRowCount()+" row(s)."+"\nNote: Only data from a single table can be modified.\nViews and data from multiple tables cannot be modified.";
 				this.addButton.setEnabled(true);
@@ -183,6 +208,7 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 				this.addButton.setEnabled(false);
 				this.deleteButton.setEnabled(false);
 			}
+			connection.commit();
 			// A fresh result has no edits yet, so update stays off until tableChanged reports a
 			// change.
 			this.updateButton.setEnabled(false);
@@ -199,6 +225,14 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 			
 			}while((sqle=sqle.getNextException())!=null);
 			this.statusAppendText+=errorInfo;
+			// After a failed statement PostgreSQL refuses every later one until a rollback.
+			try
+			{
+				connection.rollback();
+			}catch(SQLException rollbackException)
+			{
+				System.err.println(rollbackException);
+			}
 		}
 		this.status.setText(this.statusAppendText);
 		this.statusAppendText = "";		
@@ -258,9 +292,9 @@ public class TestSQL extends JFrame implements ActionListener, TableModelListene
 
 static class WindowHandler extends WindowAdapter 
 {
-    private final TestSQL owner;
+    private final InteractiveSQL owner;
     
-    WindowHandler(TestSQL owner)
+    WindowHandler(InteractiveSQL owner)
     {
     	this.owner = owner;
     }
@@ -269,6 +303,20 @@ public void windowClosing(WindowEvent e)
 { 	
 	owner.dispose();
 }	
+
+/**
+ * The close box and Exit both dispose the window; its connection goes with it.
+ */
+public void windowClosed(WindowEvent e) 
+{ 	
+	try
+	{
+		owner.connection.close();
+	}catch(SQLException sqle)
+	{
+		System.err.println(sqle);
+	}
+}	
 }
 
 /**
@@ -276,12 +324,12 @@ public void windowClosing(WindowEvent e)
  * source with the owner's buttons.
  */
 static class SQLBtnAction extends AbstractAction{
-	private final TestSQL owner;
+	private final InteractiveSQL owner;
 	
-	SQLBtnAction(TestSQL owner, String name) {
+	SQLBtnAction(InteractiveSQL owner, String name) {
 		this(owner, name, null);
 	}
-SQLBtnAction(TestSQL owner, String name, String tooltip) {
+SQLBtnAction(InteractiveSQL owner, String name, String tooltip) {
 	super(name);
 	this.owner = owner;
 	if (tooltip != null)
