@@ -1330,12 +1330,11 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String url = dbProtocol + serverIP + ":" + serverPort + "/template1";
         String sqlQueryStr = "CREATE DATABASE " + quoteIdentifier(dbName) + " WITH ENCODING = " + quoteLiteral(dbEncoding);
         String sqlError = "";
-        Connection conn = getConnection(url, username, password);
-        try {
+        // The connection is closed after a refusal too: a session left open on template1 makes
+        // the server refuse every later CREATE DATABASE, and one on a database refuses its DROP.
+        try (Connection conn = getConnection(url, username, password)) {
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1349,12 +1348,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String url = dbProtocol + serverIP + ":" + serverPort + "/template1";
         String sqlQueryStr = "DROP DATABASE " + quoteIdentifier(dbName);
         String sqlError = "";
-        Connection conn = getConnection(url, username, password);
-        try {
+        try (Connection conn = getConnection(url, username, password)) {
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1441,12 +1437,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // The comment statements follow the table in one string, so the table must be created
         // first for them to find it.
         if (commentCount != 0) sqlQueryStr += "; " + commentsStr;
-        Connection conn = getConnection(url, username, password);
-        try {
+        try (Connection conn = getConnection(url, username, password)) {
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1459,12 +1452,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // Returns "" on success or the server's message on failure, as performAction expects.
         String sqlQueryStr = "DROP TABLE " + quoteIdentifier(tableName);
         String sqlError = "";
-        Connection conn = getConnection(url, username, password);
-        try {
+        try (Connection conn = getConnection(url, username, password)) {
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1478,12 +1468,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // on success or the server's message.
         String sqlQueryStr = "ALTER TABLE " + quoteIdentifier(tableName) + " RENAME TO " + quoteIdentifier(newTableName);
         String sqlError = "";
-        Connection conn = getConnection(url, username, password);
-        try {
+        try (Connection conn = getConnection(url, username, password)) {
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
