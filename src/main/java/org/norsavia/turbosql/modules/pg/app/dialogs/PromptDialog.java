@@ -102,6 +102,9 @@ class PromptDialog extends JDialog {
         	    setVisible(false);
     		}
         	    } });
+
+        // Without a size the dialog shows as an empty point that takes no input.
+        pack();
         }
 
     /**

@@ -2,6 +2,7 @@ package org.norsavia.turbosql.modules.pg.app.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ class PromptDialogTest {
 
                 assertEquals("test question?", question.get(20, TimeUnit.SECONDS));
                 assertFalse(dialog[0].isVisible());
+                assertTrue(dialog[0].getHeight() > 50, "shown too small to use: " + dialog[0].getSize());
                 assertEquals(answer[1], dialog[0].getValidatedText());
             } finally {
                 frame.dispose();
