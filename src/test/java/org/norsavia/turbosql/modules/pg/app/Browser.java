@@ -136,6 +136,14 @@ public class Browser {
         SwingUtilities.invokeAndWait(action);
     }
 
+    /** The window of that type that is showing, such as one that an action opened. */
+    public static <T extends Window> T showing(Class<T> type) {
+        for (Window window : Window.getWindows()) {
+            if (type.isInstance(window) && window.isShowing()) return type.cast(window);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
     /** The index-th component of that type below the container, depth first. */
     public static <T> T find(Container container, Class<T> type, int index) {
         List<T> found = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -43,8 +42,7 @@ class TableActionsTest {
 
     TableAddFrame openAddTable(String... node) throws Exception {
         browser.perform("add Table", node);
-        return (TableAddFrame) Arrays.stream(Window.getWindows())
-            .filter(window -> window instanceof TableAddFrame && window.isShowing()).findFirst().get();
+        return Browser.showing(TableAddFrame.class);
     }
 
     static String value(String query) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +38,7 @@ class InteractiveSQLTest {
     }
 
     static InteractiveSQL window() {
-        return (InteractiveSQL) Arrays.stream(Window.getWindows())
-            .filter(window -> window instanceof InteractiveSQL && window.isShowing()).findFirst().get();
+        return Browser.showing(InteractiveSQL.class);
     }
 
     static void execute(InteractiveSQL sql, String query) throws Exception {
