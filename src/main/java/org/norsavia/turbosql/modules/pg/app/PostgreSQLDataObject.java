@@ -148,6 +148,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
     // jdbc:postgresql://" + serverIP + ":" + serverPort + "/" + dbName
     private static final String dbProtocol = "jdbc:postgresql://";
 
+    // shown by the property and DDL helpers when getConnection returns null
+    private static final String connectionFailedMessage = "Connection failed. Check that the hostname, port, user ID and password are correct, and that the server is running.";
+
     // popup menu action names for each kind of tree node
     private static final String defaultActionList_default = "no action";
     /**
@@ -770,6 +773,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
                 DefaultMutableTreeNode databaseNode = new DefaultMutableTreeNode(new DatabaseNodeObject(databaseNames[i]));
                 Connection conn2 = getConnection(urlPrefix + databaseNames[i], username, password);
                 databaseListNodeDef.add(databaseNode);
+                // A database that refuses the connection is listed without its tables.
+                if (conn2 == null) continue;
                 buildDatabaseNode(databaseNode, conn2);
                 // The database's node is built, so its connection is no longer needed.
                 try {
@@ -844,8 +849,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
     // return String[] containing all database names from the connected database
     public static String[] getDatabaseNames(Connection conn) {
         // Lists every row of pg_database, template0 and template1 included. The name is read from
-        // the column datname. Returns null, not an empty array, when the query fails.
-        String[] databaseNames = null;
+        // the column datname. Returns an empty array when the query fails.
+        String[] databaseNames = new String[0];
         Vector databaseNamesVector = new Vector();
         try {
             Statement statement = conn.createStatement();
@@ -867,8 +872,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
     // return String[] containing all table names from the connected database
     public static String[] getTableNames(Connection conn) {
         // Lists only what the driver reports as type TABLE. TABLE_NAME has no schema part. Returns
-        // null, not an empty array, when the query fails.
-        String[] tableNames = null;
+        // an empty array when the query fails.
+        String[] tableNames = new String[0];
         Vector tableNamesVector = new Vector();
         String[] tableTypes = {"TABLE"};
         try {
@@ -1202,16 +1207,14 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String dbEncodingLabel = "Database Encoding";
         String dbOwner = "";
         String dbEncoding = "";
-        Connection conn = getConnection(url, username, password);
-        try {
+        try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             PreparedStatement statement = conn.prepareStatement(sqlQueryStr);
             statement.setString(1, dbName);
             rs = statement.executeQuery();
             rs.next();
             dbOwner = rs.getString("datowner");
             dbEncoding = rs.getString("serverencoding");
-            // close the Connection
-            conn.close();
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1244,8 +1247,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String tableRowCountLabel = "rows";
         String tableOwner = "";
 	int tableRowCount = 0;
-	Connection conn = getConnection(url, username, password);
-	try {
+	try (Connection conn = getConnection(url, username, password)) {
+	    if (conn == null) throw new SQLException(connectionFailedMessage);
 	    PreparedStatement ownerStatement = conn.prepareStatement(sqlQueryStr);
 	    ownerStatement.setString(1, tableName);
 	    rs = ownerStatement.executeQuery();
@@ -1255,8 +1258,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
             rs = statement.executeQuery(sqlQueryStr2);
             rs.next();
             tableRowCount = rs.getInt(1);
-	    // close the Connection
-	    conn.close();
 	} catch (SQLException sqle) {
 	    System.out.print(sqle.getMessage());
 	    sqlError = sqle.getMessage();
@@ -1333,6 +1334,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // The connection is closed after a refusal too: a session left open on template1 makes
         // the server refuse every later CREATE DATABASE, and one on a database refuses its DROP.
         try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
@@ -1349,6 +1351,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String sqlQueryStr = "DROP DATABASE " + quoteIdentifier(dbName);
         String sqlError = "";
         try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
@@ -1438,6 +1441,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // first for them to find it.
         if (commentCount != 0) sqlQueryStr += "; " + commentsStr;
         try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
@@ -1453,6 +1457,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String sqlQueryStr = "DROP TABLE " + quoteIdentifier(tableName);
         String sqlError = "";
         try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
@@ -1469,6 +1474,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String sqlQueryStr = "ALTER TABLE " + quoteIdentifier(tableName) + " RENAME TO " + quoteIdentifier(newTableName);
         String sqlError = "";
         try (Connection conn = getConnection(url, username, password)) {
+            if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
             int result = statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {

@@ -29,6 +29,8 @@ class BrowserWindowTest {
         Server.recreate("browse_db",
             "CREATE TABLE stock (id int4, label varchar(10))",
             "INSERT INTO stock VALUES (1, 'a'), (2, 'b')");
+        Server.execute("postgres", "DROP DATABASE IF EXISTS closed_db",
+            "CREATE DATABASE closed_db WITH ALLOW_CONNECTIONS false");
     }
 
     @BeforeEach
@@ -55,6 +57,9 @@ class BrowserWindowTest {
         List<String> databases = browser.children("Databases");
         assertTrue(databases.containsAll(List.of("postgres", "template1", "browse_db")), databases.toString());
         assertFalse(databases.contains("template0"));
+        // a database that refuses connections is listed, without its tables
+        assertTrue(databases.contains("closed_db"), databases.toString());
+        assertEquals(List.of(), browser.children("Databases", "closed_db"));
         assertEquals(List.of("Tables"), browser.children("Databases", "browse_db"));
         assertEquals(List.of("stock"), browser.children("Databases", "browse_db", "Tables"));
         assertEquals("0", Server.value("postgres",

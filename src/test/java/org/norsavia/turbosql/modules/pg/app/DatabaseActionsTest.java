@@ -76,6 +76,22 @@ class DatabaseActionsTest {
     }
 
     @Test
+    void propertiesAndDeleteDatabaseReportAServerThatNoLongerLetsTheUserIn() throws Exception {
+        Server.execute("postgres", "CREATE DATABASE shop", "DROP ROLE IF EXISTS visitor", "CREATE ROLE visitor LOGIN");
+        browser.connect(Server.HOST, Server.PORT, "visitor");
+        Server.execute("postgres", "ALTER ROLE visitor NOLOGIN");
+
+        CompletableFuture<String> properties = Browser.answer("OK");
+        browser.select("Databases", "shop");
+        assertTrue(properties.get(20, TimeUnit.SECONDS).startsWith("Connection failed."), properties.get());
+
+        CompletableFuture<String> delete = Browser.answer("Yes").thenCompose(question -> Browser.answer("OK"));
+        browser.perform("delete Database", "Databases", "shop");
+        assertTrue(delete.get(20, TimeUnit.SECONDS).startsWith("Connection failed."), delete.get());
+        assertEquals("UTF8", encodingOf("shop"));
+    }
+
+    @Test
     void deleteDatabaseDropsItOnlyOnYes() throws Exception {
         Server.execute("postgres", "CREATE DATABASE shop");
         Browser.onEdt(browser.panel.refreshButton::doClick);
