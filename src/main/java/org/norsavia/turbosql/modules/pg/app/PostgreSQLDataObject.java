@@ -1365,9 +1365,10 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
     public static String createTable(String serverIP, String serverPort, String username, String password, String dbName, String tableName, boolean[] relationalColumnPrimaryKeys, String[] relationalColumnNames, String[] relationalColumnTypes, Integer[] relationalColumnLengths, boolean[] relationalColumnAllowNullsArray, String[] relationalColumnDefaultValues, String[] relationalColumnComments, Integer[] relationalColumnNumericPrecisions) {
         // All column arrays are indexed in step with relationalColumnNames and must be at least as
         // long. Example: table t with id int4 as a key and not nullable, and name varchar of
-        // length 20, gives CREATE TABLE "t" (id int4 NOT NULL, name varchar(20), CONSTRAINT
-        // "t_pkey" PRIMARY KEY("id")) WITHOUT OIDS. A length with a precision gives numeric(10,
-        // 2); a precision without a length is ignored.
+        // length 20, gives CREATE TABLE "t" ("id" int4 NOT NULL, "name" varchar(20), CONSTRAINT
+        // "t_pkey" PRIMARY KEY("id")) WITHOUT OIDS. Column names are quoted, so they keep their
+        // case. A length with a precision gives numeric(10, 2); a precision without a length is
+        // ignored.
         String url = dbProtocol + serverIP + ":" + serverPort + "/" + dbName;
         String sqlQueryStr = "CREATE TABLE " + quoteIdentifier(tableName);
         String sqlError = "";
@@ -1379,9 +1380,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 
         for (int i = 0; i < relationalColumnNames.length; i++) {
             if (i == 0)
-                columnsStr = relationalColumnNames[i];
+                columnsStr = quoteIdentifier(relationalColumnNames[i]);
             else
-                columnsStr = columnsStr + ", " + relationalColumnNames[i];
+                columnsStr = columnsStr + ", " + quoteIdentifier(relationalColumnNames[i]);
             if (relationalColumnTypes[i].equals("timestamp"))
                 columnsStr = columnsStr + " timestamp WITHOUT TIME ZONE";
             else

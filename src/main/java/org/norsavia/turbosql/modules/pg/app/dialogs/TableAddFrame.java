@@ -180,6 +180,7 @@ public class TableAddFrame extends JFrame implements ActionListener, TableModelL
                         columnDefaultValueField.setText ( (String) model.getPropertyValueAt (singleSelectedRow, 0) );
                         columnCommentField.setText ( (String) model.getPropertyValueAt (singleSelectedRow, 1) );
                         columnNumericPrecisionField.setText ( (String) model.getPropertyValueAt (singleSelectedRow, 2) );
+                        columnNumericPrecisionField.setEditable(model.isPropertyCellEditable(singleSelectedRow, 2));
                     }else{
                         processPreviousRowSelection();
                         hasSingleSelectedRow = false;
@@ -354,6 +355,10 @@ public class TableAddFrame extends JFrame implements ActionListener, TableModelL
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
 
+            // A cell still being edited is stored first; a value that its editor refuses keeps
+            // the frame open.
+            if (table.isEditing() && !table.getCellEditor().stopCellEditing()) return;
+
             // Saves property edits for the selected row that no selection change has stored yet.
             processPreviousRowSelection();
 
@@ -379,13 +384,14 @@ public class TableAddFrame extends JFrame implements ActionListener, TableModelL
 
     // listener for the data model
     public void tableChanged(TableModelEvent e) {
-        // Runs after every setValueAt: reapplies the type editor and widths, then reloads the
-        // selected row's property fields.
+        // Runs after every setValueAt: reapplies the type editor and widths, then stores and
+        // reloads the selected row's property fields, so what was typed in them is kept.
         setUpColumnTypeColumn(table.getColumnModel().getColumn(2));
         table.getColumnModel().getColumn(0).setPreferredWidth(30);
         table.getColumnModel().getColumn(1).setPreferredWidth(170);
         table.getColumnModel().getColumn(2).setPreferredWidth(100);
         if (this.hasSingleSelectedRow) {
+            processPreviousRowSelection();
             this.columnDefaultValueField.setText ( (String) this.model.getPropertyValueAt (this.singleSelectedRow, 0) );
             this.columnCommentField.setText ( (String) this.model.getPropertyValueAt (this.singleSelectedRow, 1) );
             this.columnNumericPrecisionField.setText ( (String) this.model.getPropertyValueAt (this.singleSelectedRow, 2) );

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,27 +57,31 @@ class TableActionsTest {
         Browser.onEdt(() -> {
             RelationalTableColumnModel model = frame.model;
             model.setValueAt(Boolean.TRUE, 0, 0);
-            model.setValueAt("id", 0, 1);
+            model.setValueAt("Id", 0, 1);
             model.setValueAt("int4", 0, 2);
             model.setValueAt(Boolean.FALSE, 0, 4);
             model.setValueAt("name", 1, 1);
             model.setValueAt("varchar", 1, 2);
-            model.setValueAt(Integer.valueOf(20), 1, 3);
-            model.setValueAt("price", 2, 1);
-            model.setValueAt("numeric", 2, 2);
-            model.setValueAt(Integer.valueOf(10), 2, 3);
             frame.table.setRowSelectionInterval(1, 1);
             frame.columnDefaultValueField.setText("'none'");
             frame.columnCommentField.setText("what the item is called");
+            // a cell edited after the fields were typed in keeps what they hold
+            model.setValueAt(Integer.valueOf(20), 1, 3);
+            model.setValueAt("numeric", 2, 2);
+            model.setValueAt(Integer.valueOf(10), 2, 3);
             frame.table.setRowSelectionInterval(2, 2);
             frame.columnNumericPrecisionField.setText("2");
+            // Ok is pressed while the name cell is still being edited
+            frame.table.editCellAt(2, 1);
+            ((JTextField) frame.table.getEditorComponent()).setText("price");
         });
         CompletableFuture<String> prompt = Browser.answer("items", null, "OK");
         Browser.onEdt(frame.okButton::doClick);
 
         assertEquals("Enter a name for the table:", prompt.get(20, TimeUnit.SECONDS));
         assertFalse(frame.isDisplayable());
-        assertEquals("items_pkey", value("SELECT conname FROM pg_constraint WHERE contype = 'p' AND conrelid = 'items'::regclass"));
+        assertEquals("items_pkey PRIMARY KEY (\"Id\")", value("SELECT conname || ' ' || pg_get_constraintdef(oid) FROM pg_constraint WHERE contype = 'p' AND conrelid = 'items'::regclass"));
+        assertEquals("Id name price", value("SELECT string_agg(attname, ' ' ORDER BY attnum) FROM pg_attribute WHERE attrelid = 'items'::regclass AND attnum > 0"));
         assertEquals("integer NOT NULL|character varying(20) 'none'::character varying|numeric(10,2) null",
             value("SELECT string_agg(format_type(atttypid, atttypmod) || CASE WHEN attnotnull THEN ' NOT NULL' ELSE ' ' "
                 + "|| coalesce(pg_get_expr(adbin, adrelid), 'null') END, '|' ORDER BY attnum) FROM pg_attribute "
