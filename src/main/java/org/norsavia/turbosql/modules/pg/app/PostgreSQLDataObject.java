@@ -538,6 +538,10 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
             }
             table_name = temp_str2;
 
+            // a ";" that ends the statement is not part of the name
+            if (table_name.endsWith(";")) {
+                table_name = table_name.substring(0, table_name.length() - 1);
+            }
             // if "," is attached at last, delete it
             if (table_name.substring(table_name.length() - 1, table_name.length()).equals(",")) {
                 table_updatable = false;

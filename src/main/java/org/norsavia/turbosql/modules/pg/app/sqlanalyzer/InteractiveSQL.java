@@ -97,8 +97,8 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 		status.setBackground(new Color(204, 204, 204));
 		status.setEditable(false);
 		getContentPane().add(new JScrollPane(status), BorderLayout.SOUTH);
-		// If loading the driver or connecting fails, the error is only printed and the window
-		// still opens without a results table.
+		// If loading the driver or connecting fails, the error is shown in the status area and the
+		// window still opens without a results table; execute then does nothing.
 		try
 		{			
 			Class.forName(driver);
@@ -131,10 +131,12 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 		catch(ClassNotFoundException cnfe)
 		{
 			System.err.println(cnfe);
+			status.setText(cnfe.toString());
 		}
 		catch(SQLException sqle)
 		{
 			System.err.println(sqle);
+			status.setText(sqle.getMessage());
 		}
 		pack();
 		setVisible(true);
@@ -182,7 +184,7 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 	public void executeSQL()
 	{			
 		String query = command.getText();
-		if(query==null)
+		if(query==null || statement==null)
 		{
 			return;
 		}		
@@ -225,17 +227,24 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 			
 			}while((sqle=sqle.getNextException())!=null);
 			this.statusAppendText+=errorInfo;
-			// After a failed statement PostgreSQL refuses every later one until a rollback.
-			try
-			{
-				connection.rollback();
-			}catch(SQLException rollbackException)
-			{
-				System.err.println(rollbackException);
-			}
+			rollback();
 		}
 		this.status.setText(this.statusAppendText);
 		this.statusAppendText = "";		
+	}
+
+	/**
+	 * After a failed statement PostgreSQL refuses every later one until a rollback.
+	 */
+	void rollback()
+	{
+		try
+		{
+			connection.rollback();
+		}catch(SQLException rollbackException)
+		{
+			System.err.println(rollbackException);
+		}
 	}
 	
 	public void actionPerformed(ActionEvent e)
@@ -311,7 +320,8 @@ public void windowClosed(WindowEvent e)
 { 	
 	try
 	{
-		owner.connection.close();
+		if(owner.connection!=null)
+			owner.connection.close();
 	}catch(SQLException sqle)
 	{
 		System.err.println(sqle);
@@ -398,6 +408,10 @@ public void actionPerformed(ActionEvent actionEvent){
 					if(pStatement!=null)
 						addedCount+=pStatement.executeUpdate();
 				}
+				if(pStatement!=null)
+					pStatement.close();
+				// Each row is committed alone, so a row that the server refuses loses no other.
+				owner.connection.commit();
 			}catch(SQLException e)
 			{
 				SQLException sqle = e;
@@ -410,6 +424,7 @@ public void actionPerformed(ActionEvent actionEvent){
 
 				}while((sqle=sqle.getNextException())!=null);
 				owner.statusAppendText+=errorInfo;
+				owner.rollback();
 			}
 		}
 
@@ -474,7 +489,11 @@ public void actionPerformed(ActionEvent actionEvent){
 			{
 				pStatement = PostgreSQLDataObject.getPreparedStatementForDelete(owner.connection, owner.tableName, owner.columnNames, null, null, rowData, null);
 				if(pStatement!=null)
+				{
 					deleteCount+=pStatement.executeUpdate();
+					pStatement.close();
+				}
+				owner.connection.commit();
 			}catch(SQLException e)
 			{
 				SQLException sqle = e;
@@ -487,6 +506,7 @@ public void actionPerformed(ActionEvent actionEvent){
 
 				}while((sqle=sqle.getNextException())!=null);
 				owner.statusAppendText+=errorInfo;
+				owner.rollback();
 			}
 
 		}

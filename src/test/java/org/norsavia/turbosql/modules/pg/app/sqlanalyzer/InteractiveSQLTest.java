@@ -101,9 +101,25 @@ class InteractiveSQLTest {
     }
 
     @Test
-    void addInsertsTheFilledNewRow() throws Exception {
+    void updateSavesTheRowsThatTheServerTakesWhenItRefusesOne() throws Exception {
         browser.perform("view Data", PEOPLE);
         InteractiveSQL sql = window();
+        Browser.onEdt(() -> {
+            sql.table.setValueAt("Anna", 0, 1);
+            sql.table.setValueAt("1985-13-45", 1, 2);
+            sql.updateButton.doClick();
+        });
+
+        assertTrue(sql.status.getText().contains("1985-13-45"), sql.status.getText());
+        assertTrue(sql.status.getText().contains("Updated 1 row(s).\nResultset has 2 row(s)."), sql.status.getText());
+        assertEquals("1 Anna 1990-01-02, 2 Bob 1985-05-06", people());
+    }
+
+    @Test
+    void addInsertsTheFilledNewRowAfterAQueryEndingInASemicolon() throws Exception {
+        browser.perform("view Data", PEOPLE);
+        InteractiveSQL sql = window();
+        execute(sql, "SELECT * FROM people;");
         Browser.onEdt(() -> {
             sql.addButton.doClick();
             sql.table.setValueAt(Integer.valueOf(3), 2, 0);
@@ -161,6 +177,12 @@ class InteractiveSQLTest {
 
     @Test
     void mainOpensTheWindowOnTheGivenServer() throws Exception {
+        Browser.onEdt(() -> InteractiveSQL.main(new String[] {Server.url("sql_db"), "org.postgresql.Driver", "no_such_user", ""}));
+        InteractiveSQL refused = window();
+        execute(refused, "SELECT 1");
+        assertTrue(refused.status.getText().contains("no_such_user"), refused.status.getText());
+        Browser.onEdt(refused::dispose);
+
         Browser.onEdt(() -> InteractiveSQL.main(new String[] {Server.url("sql_db"), "org.postgresql.Driver", "postgres", ""}));
         InteractiveSQL sql = window();
 
