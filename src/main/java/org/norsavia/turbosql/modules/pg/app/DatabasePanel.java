@@ -502,7 +502,9 @@ public class DatabasePanel
 				while ((s = buffReader.readLine()) != null) {
 					fileContentsStr += s + "\n";
 				}
+				buffReader.close();
 			} else {
+				buffReader.close();
 				return fileContentsStr;
 			}
 		} catch (IOException ioe) {
