@@ -363,9 +363,6 @@ public class DatabasePanel
 		TreePath[] paths = dbTree.getSelectionPaths();
 		if (paths == null)
 			return;
-		boolean tableSelected = false;
-		String columnsParam = null;
-		String tableParam = null;
 		String message = null;
 		if (message != null) {
 			status.setText(message);
@@ -541,11 +538,9 @@ public class DatabasePanel
 	   }
 		
 	   public void mouseReleased(MouseEvent e) {
-   	   int modifiers = e.getModifiers();
        	if (e.isPopupTrigger()) {
 				start = e.getPoint();
 				int selRow = panel.dbTree.getRowForLocation(e.getX(), e.getY());
-				TreePath selPath = panel.dbTree.getPathForLocation(e.getX(), e.getY());
 				panel.treePopupTrigger(selRow, (Component) e.getSource(), start.x, start.y);
 				start = null;
 			}

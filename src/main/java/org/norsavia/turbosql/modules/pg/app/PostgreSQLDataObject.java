@@ -947,7 +947,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
             jDialog.show();
 
         } else {
-            jTree.getSelectionRows();
 	    TreePath[] treePath;
             treePath = jTree.getSelectionPaths();
 	    Object[] selectedNodes = new Object[selectionCount];
@@ -1001,7 +1000,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 			dialog.show();
 		    } else if (actionName.equals(databaseNodeActionList_deleteAction)) {       // for "delete database"
 			String errorMSG;
-                        new JOptionPane();
 			int choosenOption = JOptionPane.showConfirmDialog(getParentFromPopupComponent(component), "Delete " + dbName + "?", "Delete Database", JOptionPane.YES_NO_CANCEL_OPTION);
 			// showConfirmDialog returns 0 (YES_OPTION) only for Yes. No, Cancel and closing the
 			// dialog leave the database in place.
@@ -1087,7 +1085,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
                         }
 		    } else if (actionName.equals(tableNodeActionList_deleteAction)) {       // for "delete table"
                         String errorMSG;
-                        new JOptionPane();
 			int choosenOption = JOptionPane.showConfirmDialog(getParentFromPopupComponent(component), "Delete " + tableName + "?", "Delete Table", JOptionPane.YES_NO_CANCEL_OPTION);
                         if (choosenOption == 0) {
 			    errorMSG = deleteTable(serverNodeObject.getServerIP(), serverNodeObject.getServerPort(), username, password, dbName, tableName);
@@ -1125,7 +1122,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
             return "";
         } else {
 
-	    int[] selectionRows = jTree.getSelectionRows();
 	    TreePath[] treePath = jTree.getSelectionPaths();
             Object[] selectedNodes = new Object[selectionCount];
 
@@ -1152,9 +1148,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 		String serverPort = serverNodeObject.getServerPort();
 		String username = serverNodeObject.getUsername();
 		String password = serverNodeObject.getPassword();
-		String urlPrefix = dbProtocol + serverIP + ":" + serverPort + "/";
 		String dbName = ((DatabaseNodeObject) selectedNodes[0]).getObjectName();
-		String url = urlPrefix + dbName;
                 if (selectedNodes.length == 1) {
                     return getDatabasePropertyHTML(component, serverIP, serverPort, username, password, dbName);
 		} else {
@@ -1176,10 +1170,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 		String serverPort = serverNodeObject.getServerPort();
 		String username = serverNodeObject.getUsername();
 		String password = serverNodeObject.getPassword();
-		String urlPrefix = dbProtocol + serverIP + ":" + serverPort + "/";
                 String tableName = ((TableNodeObject) tableNode.getUserObject()).getObjectName();
 		String dbName = ((DatabaseNodeObject) databaseNode.getUserObject()).getObjectName();
-		String url = urlPrefix + dbName;
                 if (selectedNodes.length == 1) {
                     return getTablePropertyHTML(component, serverIP, serverPort, username, password, dbName, tableName);
                 } else {
@@ -1340,7 +1332,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         try (Connection conn = getConnection(url, username, password)) {
             if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
-            int result = statement.executeUpdate(sqlQueryStr);
+            statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1357,7 +1349,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         try (Connection conn = getConnection(url, username, password)) {
             if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
-            int result = statement.executeUpdate(sqlQueryStr);
+            statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1448,7 +1440,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         try (Connection conn = getConnection(url, username, password)) {
             if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
-            int result = statement.executeUpdate(sqlQueryStr);
+            statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1464,7 +1456,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         try (Connection conn = getConnection(url, username, password)) {
             if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
-            int result = statement.executeUpdate(sqlQueryStr);
+            statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();
@@ -1481,7 +1473,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         try (Connection conn = getConnection(url, username, password)) {
             if (conn == null) throw new SQLException(connectionFailedMessage);
             Statement statement = conn.createStatement();
-            int result = statement.executeUpdate(sqlQueryStr);
+            statement.executeUpdate(sqlQueryStr);
         } catch (SQLException sqle) {
             System.out.print(sqle.getMessage());
             sqlError = sqle.getMessage();

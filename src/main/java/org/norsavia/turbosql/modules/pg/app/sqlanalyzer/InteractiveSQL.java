@@ -25,7 +25,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -73,11 +72,10 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 		setJMenuBar(menuBar);
 		clearQueryItem.addActionListener(this);
 		exitItem.addActionListener(this);
-		final JTextArea _command = command;		
-		_command.setToolTipText("Key SQL command and press the execute button");
+		command.setToolTipText("Key SQL command and press the execute button");
 		JPanel commandPanel = new JPanel();
 		commandPanel.setLayout(new BorderLayout());
-		commandPanel.add(new JScrollPane(_command), BorderLayout.NORTH);
+		commandPanel.add(new JScrollPane(command), BorderLayout.NORTH);
 		JPanel buttonPanel = new JPanel();
 		(updateButton).setEnabled(false);
 		(addButton).setEnabled(false);
@@ -125,8 +123,6 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 			table.setAutoResizeMode(table.AUTO_RESIZE_OFF);
 			table.setSurrendersFocusOnKeystroke(true);
 			getContentPane().add(resultsPane, BorderLayout.CENTER);
-			JScrollBar temp_scrollbar = resultsPane.getVerticalScrollBar();
-			temp_scrollbar.getModel();						
 		}
 		catch(ClassNotFoundException cnfe)
 		{
@@ -190,7 +186,6 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 		}		
 		try
 		{
-			boolean dataChanged = false;
 			// True means a result set was returned; only then are rows editable, and the table
 			// name for later updates is parsed from the query.
 			if(statement.execute(query))
@@ -384,14 +379,11 @@ public void actionPerformed(ActionEvent actionEvent){
 		int[] changedRowsIndex = rowsContainer.getChangedRowsIndexArray();
 		int changedRowsCount = changedRows.length;
 		PreparedStatement pStatement = null;
-		String rowDataStr = "";
 		int updatedCount = 0;
 		int addedCount = 0;
 		boolean hasAddedRows = false;
 		for(int i = 0;i<changedRowsCount;i++)
 		{
-			String originalRowDataStr = "";
-			String changedRowDataStr = "";
 			Object[] originalRowData = ((RowBean)originalRows[i]).getRowData();
 			Object[] changedRowData = ((RowBean)changedRows[i]).getRowData();
 			try
