@@ -1001,9 +1001,9 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 		    } else if (actionName.equals(databaseNodeActionList_deleteAction)) {       // for "delete database"
 			String errorMSG;
 			int choosenOption = JOptionPane.showConfirmDialog(getParentFromPopupComponent(component), "Delete " + dbName + "?", "Delete Database", JOptionPane.YES_NO_CANCEL_OPTION);
-			// showConfirmDialog returns 0 (YES_OPTION) only for Yes. No, Cancel and closing the
+			// showConfirmDialog returns YES_OPTION only for Yes. No, Cancel and closing the
 			// dialog leave the database in place.
-			if (choosenOption == 0) {
+			if (choosenOption == JOptionPane.YES_OPTION) {
 			    errorMSG = deleteDatabase(serverNodeObject.getServerIP(), serverNodeObject.getServerPort(), username, password, dbName);
 			    // deleteDatabase returns "" on success and the server's message on failure.
 			    if (errorMSG == null) {
@@ -1086,7 +1086,7 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
 		    } else if (actionName.equals(tableNodeActionList_deleteAction)) {       // for "delete table"
                         String errorMSG;
 			int choosenOption = JOptionPane.showConfirmDialog(getParentFromPopupComponent(component), "Delete " + tableName + "?", "Delete Table", JOptionPane.YES_NO_CANCEL_OPTION);
-                        if (choosenOption == 0) {
+                        if (choosenOption == JOptionPane.YES_OPTION) {
 			    errorMSG = deleteTable(serverNodeObject.getServerIP(), serverNodeObject.getServerPort(), username, password, dbName, tableName);
                             if (errorMSG == null) {
                                 // no result, nothing to do

@@ -77,9 +77,9 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 		commandPanel.setLayout(new BorderLayout());
 		commandPanel.add(new JScrollPane(command), BorderLayout.NORTH);
 		JPanel buttonPanel = new JPanel();
-		(updateButton).setEnabled(false);
-		(addButton).setEnabled(false);
-		(deleteButton).setEnabled(false);
+		updateButton.setEnabled(false);
+		addButton.setEnabled(false);
+		deleteButton.setEnabled(false);
 		buttonPanel.add(executeButton);
 		buttonPanel.add(updateButton);
 		buttonPanel.add(addButton);
@@ -111,16 +111,16 @@ public class InteractiveSQL extends JFrame implements ActionListener, TableModel
 			//turn on transaction support: executeSQL commits or rolls back each statement
 			connection.setAutoCommit(false);
 			System.out.println("Transaction isolation level: "+connection.getTransactionIsolation());
-			System.out.println("TRANSACTION_NONE: "+connection.TRANSACTION_NONE);
-			System.out.println("TRANSACTION_READ_COMMITTED: "+connection.TRANSACTION_READ_COMMITTED);
-			System.out.println("TRANSACTION_READ_UNCOMMITTED: "+connection.TRANSACTION_READ_UNCOMMITTED);
-			System.out.println("TRANSACTION_REPEATABLE_READ: "+connection.TRANSACTION_REPEATABLE_READ);
-			System.out.println("TRANSACTION_SERIALIZABLE: "+connection.TRANSACTION_SERIALIZABLE);
+			System.out.println("TRANSACTION_NONE: "+Connection.TRANSACTION_NONE);
+			System.out.println("TRANSACTION_READ_COMMITTED: "+Connection.TRANSACTION_READ_COMMITTED);
+			System.out.println("TRANSACTION_READ_UNCOMMITTED: "+Connection.TRANSACTION_READ_UNCOMMITTED);
+			System.out.println("TRANSACTION_REPEATABLE_READ: "+Connection.TRANSACTION_REPEATABLE_READ);
+			System.out.println("TRANSACTION_SERIALIZABLE: "+Connection.TRANSACTION_SERIALIZABLE);
 			model = new ResultsModel();
 			model.addTableModelListener(this);
 			table = new JTable(model);
 			resultsPane = new JScrollPane(table);
-			table.setAutoResizeMode(table.AUTO_RESIZE_OFF);
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			table.setSurrendersFocusOnKeystroke(true);
 			getContentPane().add(resultsPane, BorderLayout.CENTER);
 		}
@@ -468,8 +468,8 @@ public void actionPerformed(ActionEvent actionEvent){
 		    		"Delete Rows",
 		    		JOptionPane.YES_NO_OPTION,
 		    		JOptionPane.WARNING_MESSAGE);
-			// Zero is the index of the Yes button; No or closing the dialog cancels the delete.
-			if(0!= buttonIndex)
+			// No or closing the dialog cancels the delete.
+			if(JOptionPane.YES_OPTION!= buttonIndex)
 			{
 				return;
 			}
