@@ -378,9 +378,9 @@ public class DatabasePanel
 	 */
 	public boolean isHomogeneousNodeSelection( TreePath[] treePaths ) {
 		boolean isHomogeneous = true;
-		Object firstObject = ((DefaultMutableTreeNode)treePaths[0].getLastPathComponent()).getUserObject().getClass();
+		Object firstClass = ((DefaultMutableTreeNode)treePaths[0].getLastPathComponent()).getUserObject().getClass();
 		for ( int i=1; i<treePaths.length; i++ ) {
-			if ( ! firstObject.equals( ( (DefaultMutableTreeNode)treePaths[i].getLastPathComponent() )
+			if ( ! firstClass.equals( ( (DefaultMutableTreeNode)treePaths[i].getLastPathComponent() )
 				.getUserObject().getClass() ) ) {
 				isHomogeneous = false;
 			}

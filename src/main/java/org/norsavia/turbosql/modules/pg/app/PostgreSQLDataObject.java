@@ -796,10 +796,10 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         DefaultMutableTreeNode tableListNode = new DefaultMutableTreeNode(tableListNodeObject);
         DefaultMutableTreeNode databaseNodeDef = (DefaultMutableTreeNode) databaseNode;
         databaseNodeDef.add(tableListNode);
-        buildTreeListNode(tableListNode, conn);
+        buildTableListNode(tableListNode, conn);
     }
 
-    public static void buildTreeListNode(TreeNode tableListNode, Connection conn) {
+    public static void buildTableListNode(TreeNode tableListNode, Connection conn) {
         // Adds one leaf per table name, in the order getTableNames returns them.
         String[] tableNames = getTableNames(conn);
         DefaultMutableTreeNode tableListNodeDef = (DefaultMutableTreeNode) tableListNode;
