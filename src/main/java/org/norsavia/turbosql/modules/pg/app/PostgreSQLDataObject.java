@@ -447,11 +447,8 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         String statementQuote = "";
         boolean inQuote = false;
         int start_ptr = 0;
-        int end_ptr = 0;
 
-        int from_start_ptr = 0;
         String SQL_KEYWORD_FROM_lc = "from";
-        boolean has_FROM = false;
 
         boolean is_escape = false;
 
@@ -511,7 +508,6 @@ public class PostgreSQLDataObject implements DatabaseDataObjectInterface {
         // spaces and whitespace inside quotes is tabs, so a ' from ' inside a literal does not
         // match.
         if (lowerCaseStatementQuote.indexOf(" from ", start_ptr) != -1) {
-            has_FROM = true;
             // Skip past the matched " from ": 4 letters plus two spaces. Example: in "select *
             // from emp where x=1" the match is at 8, so the rest starts at 14 with "emp where
             // x=1".
